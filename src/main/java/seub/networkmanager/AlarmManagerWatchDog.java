@@ -33,7 +33,7 @@ public class AlarmManagerWatchDog extends BroadcastReceiver
 		}
 
 		// et demander quand meme l'arret des networks dans cette duree
-		long lTimeNetworkOn = Param.getInstance(context).getLongValue(Param.PREFS_TIME_NETWORK_AFTER_SCREEN_OFF_L, 1);
+		long lTimeNetworkOn = Param.getInstance(context).getLongValue(Param.PREFS_TIME_NETWORK_ON_L, 1);
 		Tools.getInstance(context).activateNetwork (lTimeNetworkOn);
 
 		// Mettre à jour mainactivity
