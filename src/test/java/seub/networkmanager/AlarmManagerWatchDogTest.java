@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,8 +25,7 @@ public class AlarmManagerWatchDogTest extends AppTest
 		alarms().fireAlarm(alarms().peekNextScheduledAlarm());
 		minutes(0);
 		assertTrue(wifi.isWifiEnabled());
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = shadowOf(nm).getNotification(78);
+		Notification notification = shadowOf(notifications()).getNotification(78);
 		assertEquals("network ON during 4 minutes", shadowOf(notification).getContentText());
 
 		minutes(3.9);

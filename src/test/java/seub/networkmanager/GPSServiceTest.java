@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -18,11 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class GPSServiceTest extends AppTest
 {
-	private NotificationManager notifications()
-	{
-		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-	}
-
 	@Test
 	public void startSchedulesWatchdogAndGoesForeground()
 	{
