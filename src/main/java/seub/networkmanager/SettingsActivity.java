@@ -57,15 +57,27 @@ public class SettingsActivity extends FragmentActivity
 			TextView tvDuree = (TextView) findViewById(R.id.editTextDuree);
 			TextView tvDureeScreenOff = (TextView) findViewById(R.id.editTextDureeScreenOff);
 
-			// Each field is parsed just before it is stored. An empty or non-numeric field throws
-			// NumberFormatException and leaves the fields after it unsaved.
-			long lWatch = Long.parseLong(tvFreq.getText().toString());
-		    // Stored in minutes, and GPSService multiplies the value by 60000.
-		    Param.getInstance(getApplicationContext()).updateParam (Param.PREFS_TIME_WATCHDOG_NORMAL_L, lWatch);
-			long lDuree = Long.parseLong(tvDuree.getText().toString());
-		    Param.getInstance(getApplicationContext()).updateParam(Param.PREFS_TIME_NETWORK_ON_L, lDuree);
-			long lScreenOff = Long.parseLong(tvDureeScreenOff.getText().toString());
-		    Param.getInstance(getApplicationContext()).updateParam(Param.PREFS_TIME_NETWORK_AFTER_SCREEN_OFF_L, lScreenOff);
+			// Each field is parsed just before it is stored. An empty or non-numeric field keeps
+			// its stored value.
+			try
+			{
+				long lWatch = Long.parseLong(tvFreq.getText().toString());
+			    // Stored in minutes, and GPSService multiplies the value by 60000.
+			    Param.getInstance(getApplicationContext()).updateParam (Param.PREFS_TIME_WATCHDOG_NORMAL_L, lWatch);
+			}
+			catch (NumberFormatException e) {}
+			try
+			{
+				long lDuree = Long.parseLong(tvDuree.getText().toString());
+			    Param.getInstance(getApplicationContext()).updateParam(Param.PREFS_TIME_NETWORK_ON_L, lDuree);
+			}
+			catch (NumberFormatException e) {}
+			try
+			{
+				long lScreenOff = Long.parseLong(tvDureeScreenOff.getText().toString());
+			    Param.getInstance(getApplicationContext()).updateParam(Param.PREFS_TIME_NETWORK_AFTER_SCREEN_OFF_L, lScreenOff);
+			}
+			catch (NumberFormatException e) {}
 		    Param.getInstance(getApplicationContext()).updateParam (Param.PREFS_NOTIFICATION_B, swNotification.isChecked());
 		    Param.getInstance(getApplicationContext()).updateParam (Param.PREFS_NETWORK_MOBILE_B, swMobile.isChecked());
 		    Param.getInstance(getApplicationContext()).updateParam (Param.PREFS_NETWORK_WIFI_B, swWifi.isChecked());

@@ -52,4 +52,19 @@ public class SettingsActivityTest extends AppTest
 		for (int id : TOGGLES)
 			assertTrue(((ToggleButton) again.findViewById(id)).isChecked());
 	}
+
+	@Test
+	public void backKeepsAnEmptyNumberAndSavesTheRest()
+	{
+		param().updateParam(Param.PREFS_TIME_WATCHDOG_NORMAL_L, 5);
+		SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		((TextView) activity.findViewById(R.id.editTextFreq)).setText("");
+		((ToggleButton) activity.findViewById(R.id.switchWifi)).setChecked(true);
+
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(activity.isFinishing());
+		assertEquals(5, param().getLongValue(Param.PREFS_TIME_WATCHDOG_NORMAL_L, 0));
+		assertEquals(3, param().getLongValue(Param.PREFS_TIME_NETWORK_AFTER_SCREEN_OFF_L, 0));
+		assertTrue(param().getBooleanValue(Param.PREFS_NETWORK_WIFI_B, false));
+	}
 }
