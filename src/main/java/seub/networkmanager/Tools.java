@@ -41,6 +41,9 @@ class Tools
 
     private int m_notificationId;
 
+    // Off timer of the last timed activation
+    private Handler m_networkOnTimer;
+
     //constructeur prive car singletone
     private Tools()
     {
@@ -139,11 +142,15 @@ class Tools
             {
                 //ajout d'un log
                 Logger.getInstance(m_context).addMessage("w","activateNetwork","Network disabled (Battery LOW)");
+                sendMyBroadcast(ACTIVITY_MAINACTIVITY, BROADCAST_LOGVIEWER);
+                return;
             }
 
 
             // Only a positive delay schedules an automatic shutdown, e.g. 15 gives MINUTE * 15 =
-            // 900000 ms. Zero and negative delays leave the network on.
+            // 900000 ms. Zero and negative delays leave the network on. Each activation removes
+            // the timer of the one before, so that it does not cut this one short.
+            if (m_networkOnTimer != null) m_networkOnTimer.removeCallbacksAndMessages(null);
             if (lDelaiMinutes > 0) //activation pour une durée déterminée
             {
                 showOneNotification(m_context, -4, "Network", "network ON during " + lDelaiMinutes + " minutes");
@@ -151,9 +158,9 @@ class Tools
                 Logger.getInstance(m_context).addMessage("w", "activateNetwork", "network ON during " + lDelaiMinutes + " minutes");
 
                 // Handler() binds to the calling thread's Looper, so this must be called from a
-                // thread that has one. The posted runnable is never removed, so each call adds its
-                // own timer.
+                // thread that has one.
                 final Handler myHandler = new Handler();
+                m_networkOnTimer = myHandler;
                 myHandler.postDelayed(new Runnable()
 								  {
 									  @Override

@@ -90,6 +90,7 @@ public class GPSServiceTest extends AppTest
 	{
 		param().updateParam(Param.PREFS_BATTERY_B, true);
 		param().updateParam(Param.PREFS_NETWORK_WIFI_B, true);
+		param().updateParam(Param.PREFS_NOTIFICATION_B, true);
 		noNetwork();
 		Robolectric.buildService(GPSService.class).create();
 
@@ -100,6 +101,7 @@ public class GPSServiceTest extends AppTest
 		minutes(0);
 		assertFalse(wifi.isWifiEnabled());
 		assertTrue(Logger.getInstance(app).getMessages().contains("Network disabled (Battery LOW)"));
+		assertNull(shadowOf(notifications()).getNotification(78));
 
 		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_OKAY));
 		minutes(0);
