@@ -74,4 +74,10 @@ public class AlarmManagerWatchDog extends BroadcastReceiver
                   pi);
     }
 
+    public void CancelAlarm(Context context)
+    {
+        AlarmManager am=( AlarmManager )context.getSystemService(Context.ALARM_SERVICE);
+        am.cancel(PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmManagerWatchDog.class), 0));
+    }
+
 }

@@ -86,6 +86,7 @@ public class GPSService extends Service
 				// il faudrait recevoir l'info BATTERY OK sur layer Param
 				unregisterReceiver (myBReceiver);	
 				registerReceiver(myBReceiver, new IntentFilter(Intent.ACTION_BATTERY_OKAY));
+				registerReceiver(myBReceiver, new IntentFilter("GPSSERVICE"));
 	    	}
 	    	else if (bBatteryOk == true)
 	    	{
@@ -94,6 +95,7 @@ public class GPSService extends Service
 				// il faudrait recevoir l'info BATTERY LOW sur layer Param
 				unregisterReceiver (myBReceiver);	
 				registerReceiver(myBReceiver, new IntentFilter(Intent.ACTION_BATTERY_LOW));
+				registerReceiver(myBReceiver, new IntentFilter("GPSSERVICE"));
 	    	}
 	    	else
 	    	{
@@ -136,8 +138,9 @@ public class GPSService extends Service
    			registerReceiver(myBReceiver, new IntentFilter(Intent.ACTION_BATTERY_OKAY));
 		}
 
-		// Etudier l'état du screen au demarrage de la location
-		if (Param.getInstance (getApplicationContext()).getBooleanValue(Param.PREFS_STATUS_SCREEN_ON_B, false))
+		// Etudier l'état du screen au demarrage de la location: if it is off, do as SCREEN_OFF does.
+		// An unknown state counts as on, as in Tools' timer: the app is started with the screen on.
+		if (Param.getInstance (getApplicationContext()).getBooleanValue(Param.PREFS_STATUS_SCREEN_ON_B, true) == false)
 		{
 			// Mettre à jour l'interface pour lancer ou arreter les networks
 			long lTimeNetworkOnAfterScreenOff = Param.getInstance (m_context).getLongValue(Param.PREFS_TIME_NETWORK_AFTER_SCREEN_OFF_L, 10);
@@ -149,6 +152,11 @@ public class GPSService extends Service
 	{
 		if (Param.getInstance (m_context).getBooleanValue(Param.PREFS_NOTIFICATION_B, false))
     		Tools.getInstance(m_context).hideOneNotification (m_context, -3);
+		// Undo startLocation: cancel the watchdog and drop the battery filters, keeping the
+		// "GPSSERVICE" one that brings the next command.
+		alarmWatchDog.CancelAlarm(m_context);
+		unregisterReceiver (myBReceiver);
+		registerReceiver(myBReceiver, new IntentFilter("GPSSERVICE"));
 	}
 
 	private void myCreate()
@@ -203,6 +211,8 @@ public class GPSService extends Service
 	    Tools.getInstance(m_context).showOneNotification (getApplicationContext(), -1, "gpsservice", "destroy");
 	    
 		unregisterReceiver (ScreenReceiver);
+		unregisterReceiver (myBReceiver);
+		alarmWatchDog.CancelAlarm(m_context);
 	    // Cleared so that ForegroundEnablingService throws instead of using a destroyed service.
 	    instance = null;
 	    super.onDestroy();

@@ -2,6 +2,7 @@ package seub.networkmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,7 @@ public class GPSServiceTest extends AppTest
 	public void commandsStartAndStop()
 	{
 		param().updateParam(Param.PREFS_NOTIFICATION_B, true);
+		param().updateParam(Param.PREFS_BATTERY_B, true);
 		Robolectric.buildService(GPSService.class).create();
 		Tools.getInstance(app).showOneNotification(app, -3, "GPS", "on");
 		ShadowToast.reset();
@@ -48,9 +50,40 @@ public class GPSServiceTest extends AppTest
 		minutes(0);
 		assertNull(shadowOf(notifications()).getNotification(77));
 		assertNull(ShadowToast.getLatestToast());
+		assertNull(alarms().peekNextScheduledAlarm());
+		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+		minutes(0);
+		assertTrue(param().getBooleanValue(Param.PREFS_BATTERY_OK_B, true));
+
 		Tools.getInstance(app).sendMyBroadcast(Tools.ACTIVITY_GPSSERVICE, Tools.BROADCAST_START);
 		minutes(0);
 		assertEquals("START service", ShadowToast.getTextOfLatestToast());
+		assertNotNull(alarms().peekNextScheduledAlarm());
+
+		// a battery event keeps the commands coming
+		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+		minutes(0);
+		Tools.getInstance(app).sendMyBroadcast(Tools.ACTIVITY_GPSSERVICE, Tools.BROADCAST_STOP);
+		minutes(0);
+		assertNull(alarms().peekNextScheduledAlarm());
+	}
+
+	@Test
+	public void startOrRestartTurnsNetworkOffOnlyWithTheScreenOff()
+	{
+		param().updateParam(Param.PREFS_NETWORK_WIFI_B, true);
+		param().updateParam(Param.PREFS_STATUS_SCREEN_ON_B, true);
+		param().updateParam(Param.PREFS_SCREEN_B, false);
+		param().updateParam(Param.PREFS_TIME_NETWORK_AFTER_SCREEN_OFF_L, 3);
+		wifi.setWifiEnabled(true);
+		Robolectric.buildService(GPSService.class).create();
+		minutes(3);
+		assertTrue(wifi.isWifiEnabled());
+
+		param().updateParam(Param.PREFS_STATUS_SCREEN_ON_B, false);
+		Tools.getInstance(app).sendMyBroadcast(Tools.ACTIVITY_GPSSERVICE, Tools.BROADCAST_RESTART);
+		minutes(3);
+		assertFalse(wifi.isWifiEnabled());
 	}
 
 	@Test
