@@ -37,7 +37,7 @@ public class AlarmManagerWatchDog extends BroadcastReceiver
 		Tools.getInstance(context).activateNetwork (lTimeNetworkOn);
 
 		// Mettre à jour mainactivity
-		Tools.getInstance(context).sendMyBroadcast("MAINACTIVITY", 10);
+		Tools.getInstance(context).sendMyBroadcast(Tools.ACTIVITY_MAINACTIVITY, Tools.BROADCAST_LOGVIEWER);
 	}
 
 	public void ResetAlarm(Context context, long interval)

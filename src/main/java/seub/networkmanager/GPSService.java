@@ -106,16 +106,16 @@ public class GPSService extends Service
 	            {
 	    	        // SettingsActivity sends 1 after saving, so the watchdog is rescheduled with
 	    	        // the new period.
-	    	        case 1:
+	    	        case Tools.BROADCAST_RESTART:
 	    	        	// relancer sans broadcast
 	    	    	   	stopLocation();
 	    	    		startLocation();
 	    	        	break;
-	    	        case 5 :
+	    	        case Tools.BROADCAST_START:
 	    	        	// demarrer sans broadcast
 	    	    		startLocation();
 	    	        	break;
-	    	        case 6 :
+	    	        case Tools.BROADCAST_STOP:
 	    	        	// stopper sans broadcast
 	    	    		stopLocation();
 	    	        	break;
@@ -128,7 +128,7 @@ public class GPSService extends Service
 		if (Param.getInstance(m_context).getBooleanValue(Param.PREFS_NOTIFICATION_B, false))
 			Toast.makeText(getApplicationContext(), "START service", Toast.LENGTH_SHORT).show();
 		// The setting is in minutes. The default 2 gives 2 * 60000 = 120000 ms.
-		long iTimeWatchdog = Param.getInstance(m_context).getLongValue(Param.PREFS_TIME_WATCHDOG_NORMAL_L, 2) * 60000;
+		long iTimeWatchdog = Param.getInstance(m_context).getLongValue(Param.PREFS_TIME_WATCHDOG_NORMAL_L, 2) * Tools.MINUTE;
 		alarmWatchDog.ResetAlarm(m_context, iTimeWatchdog);
 
 		if (Param.getInstance (m_context).getBooleanValue(Param.PREFS_BATTERY_B, false))
@@ -168,7 +168,7 @@ public class GPSService extends Service
     	alarmWatchDog = new AlarmManagerWatchDog();
     	// SetAlarm schedules the alarm here, and startLocation's ResetAlarm then cancels and
     	// reschedules the same alarm.
-    	long iTimeWatchdog = Param.getInstance(m_context).getLongValue(Param.PREFS_TIME_WATCHDOG_NORMAL_L, 2) * 60000;
+    	long iTimeWatchdog = Param.getInstance(m_context).getLongValue(Param.PREFS_TIME_WATCHDOG_NORMAL_L, 2) * Tools.MINUTE;
     	alarmWatchDog.SetAlarm(m_context, iTimeWatchdog);
 
 		startLocation();

@@ -85,7 +85,7 @@ public class SettingsActivity extends FragmentActivity
 		    Param.getInstance(getApplicationContext()).updateParam (Param.PREFS_BATTERY_B, swBatLow.isChecked());
 
 			// Sent after every write, so the restart reads the new values.
-			Tools.getInstance (getApplicationContext()).sendMyBroadcast ("GPSSERVICE", 1);
+			Tools.getInstance (getApplicationContext()).sendMyBroadcast (Tools.ACTIVITY_GPSSERVICE, Tools.BROADCAST_RESTART);
 
 			finish();
 		    // Returning true consumes the Back key, and finish has already closed the screen.
